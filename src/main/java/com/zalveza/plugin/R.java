@@ -1,0 +1,5 @@
+package com.zalveza.plugin;
+
+public final class R {
+  private R() {}
+}
