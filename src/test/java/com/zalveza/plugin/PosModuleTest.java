@@ -1,0 +1,129 @@
+package com.zalveza.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONObject;
+
+import io.dcloud.feature.uniapp.UniSDKInstance;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PosModuleTest {
+    private final List<JSONObject> results = new ArrayList<>();
+    private final PosModule module = new PosModule();
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        module.mUniSDKInstance = new UniSDKInstance(context);
+    }
+
+    private JSONObject last() {
+        return results.get(results.size() - 1);
+    }
+
+    private void loggedIn() {
+        module.init(new JSONObject(), data -> results.add((JSONObject) data));
+        module.login(new JSONObject(), data -> results.add((JSONObject) data));
+        results.clear();
+    }
+
+    private void printQueue(String printData) {
+        module.printQueue(JSONObject.parseObject("{\"printData\":" + printData + "}"),
+                data -> results.add((JSONObject) data));
+    }
+
+    private List<String> printed() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Printer")) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    @Test
+    public void initLoginAndLogoutAnswer200() {
+        module.init(new JSONObject(), data -> results.add((JSONObject) data));
+        module.login(new JSONObject(), data -> results.add((JSONObject) data));
+        module.logout(new JSONObject(), data -> results.add((JSONObject) data));
+        assertEquals(JSONObject.parseObject("{\"code\":200,\"msg\":\"初始化成功\"}"), results.get(0));
+        assertEquals(JSONObject.parseObject("{\"code\":200,\"msg\":\"登入成功\"}"), results.get(1));
+        assertEquals(JSONObject.parseObject("{\"code\":200,\"msg\":\"退出成功\"}"), results.get(2));
+    }
+
+    @Test
+    public void getStatusPrinterGivesStatusAndLabel() {
+        loggedIn();
+        module.getStatusPrinter(new JSONObject(), data -> results.add((JSONObject) data));
+        assertEquals(JSONObject.parseObject("{\"code\":200,\"status\":0,\"msg\":\"ERROR_NONE\"}"), last());
+    }
+
+    @Test
+    public void printQueuePrintsItemsInOrderThenFeeds() {
+        loggedIn();
+        printQueue("[{\"type\":\"txt\",\"content\":\"Shop\",\"fontSize\":\"3\",\"position\":\"center\"},"
+                + "{\"type\":\"txt\",\"content\":\"Tea 2.00\",\"fontSize\":\"1\",\"position\":\"right\"},"
+                + "{\"type\":\"txt\",\"content\":\"Thanks\"},"
+                + "{\"type\":\"two-dimension\",\"content\":\"order-17\",\"width\":\"200\"},"
+                + "{\"type\":\"one-dimension\",\"content\":\"123456\",\"width\":\"2\",\"height\":\"80\"}]");
+        assertEquals(List.of(
+                "text CENTER hz DOT24x24 SC2x2 asc DOT24x12 SC2x2: Shop",
+                "text RIGHT hz DOT16x16 SC1x1 asc DOT16x8 SC1x1: Tea 2.00",
+                "text LEFT hz DOT24x24 SC1x1 asc DOT24x12 SC1x1: Thanks",
+                "qrcode CENTER size 200: order-17 (level 2)",
+                "barcode CENTER 2x80: 123456",
+                "feed 2 lines"), printed());
+        assertEquals(JSONObject.parseObject("{\"code\":200,\"status\":0,\"msg\":\"ERROR_NONE\"}"), last());
+    }
+
+    @Test
+    public void printQueueWithoutPrintDataPrintsNothing() {
+        loggedIn();
+        module.printQueue(new JSONObject(), data -> results.add((JSONObject) data));
+        printQueue("[]");
+        assertEquals(2, results.size());
+        for (JSONObject result : results) {
+            assertEquals(JSONObject.parseObject("{\"code\":400,\"msg\":\"未传入打印数据\"}"), result);
+        }
+        assertTrue(printed().isEmpty());
+    }
+
+    @Test
+    public void printerRefusesAfterLogout() {
+        loggedIn();
+        module.logout(new JSONObject(), data -> results.add((JSONObject) data));
+        module.getStatusPrinter(new JSONObject(), data -> results.add((JSONObject) data));
+        assertEquals(JSONObject.parseObject("{\"code\":400,\"msg\":\"获取打印机状态异常device service not logged in\"}"),
+                last());
+        printQueue("[{\"type\":\"txt\",\"content\":\"Shop\"}]");
+        assertEquals(JSONObject.parseObject("{\"code\":400,\"msg\":\"打印异常device service not logged in\",\"status\":-100}"),
+                last());
+        assertTrue(printed().isEmpty());
+    }
+
+    @Test
+    public void testAsyncFuncGivesThisProcessQrCodePath() {
+        module.testAsyncFunc(new JSONObject(), data -> results.add((JSONObject) data));
+        File pictures = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File url = new File(last().getString("url"));
+        assertEquals("操作成功", last().getString("code"));
+        assertEquals(pictures, url.getParentFile());
+        assertEquals("tmp_ept_tmp_qrcode_" + android.os.Process.myPid() + ".png", url.getName());
+    }
+}
