@@ -3,6 +3,7 @@ package com.zalveza.plugin;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
@@ -248,6 +249,10 @@ public class PosModule extends UniModule {
             sposBean.setContent(data.getString("content"));
             sposBean.setWidth(data.getString("width"));
             sposBean.setHeight(data.getString("height"));
+            if (CONTENT_TYPE_JPG.equals(sposBean.getContenttype())) {
+                // A jpg item's content is the path of an image file.
+                sposBean.setBitmap(BitmapFactory.decodeFile(sposBean.getContent()));
+            }
             sposBeanList.add(sposBean);
         }
         this.setSpos(sposBeanList);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;
 
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import io.dcloud.feature.uniapp.UniSDKInstance;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +92,21 @@ public class PosModuleTest {
                 "barcode CENTER 2x80: 123456",
                 "feed 2 lines"), printed());
         assertEquals(JSONObject.parseObject("{\"code\":200,\"status\":0,\"msg\":\"ERROR_NONE\"}"), last());
+    }
+
+    @Test
+    public void printQueuePrintsJpgFromItsFile() throws Exception {
+        loggedIn();
+        File image = new File(context.getFilesDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        printQueue("[{\"type\":\"jpg\",\"content\":\"" + image.getAbsolutePath() + "\"},"
+                + "{\"type\":\"txt\",\"content\":\"Logo\",\"fontSize\":\"4\"}]");
+        List<String> lines = printed();
+        assertTrue(lines.get(0), lines.get(0).matches("image CENTER [1-9][0-9]* bytes"));
+        assertEquals("text LEFT hz DOT16x16 SC2x2 asc DOT16x8 SC2x2: Logo", lines.get(1));
+        assertEquals(200, last().getIntValue("code"));
     }
 
     @Test
