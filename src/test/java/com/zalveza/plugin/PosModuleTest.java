@@ -11,6 +11,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PosModuleTest {
     private final List<JSONObject> results = new ArrayList<>();
+    private final UniJSCallback callback = data -> results.add((JSONObject) data);
     private final PosModule module = new PosModule();
     private Context context;
 
@@ -41,14 +43,14 @@ public class PosModuleTest {
     }
 
     private void loggedIn() {
-        module.init(new JSONObject(), data -> results.add((JSONObject) data));
-        module.login(new JSONObject(), data -> results.add((JSONObject) data));
+        module.init(new JSONObject(), callback);
+        module.login(new JSONObject(), callback);
         results.clear();
     }
 
     private void printQueue(String printData) {
         module.printQueue(JSONObject.parseObject("{\"printData\":" + printData + "}"),
-                data -> results.add((JSONObject) data));
+                callback);
     }
 
     private List<String> printed() {
@@ -61,9 +63,9 @@ public class PosModuleTest {
 
     @Test
     public void initLoginAndLogoutAnswer200() {
-        module.init(new JSONObject(), data -> results.add((JSONObject) data));
-        module.login(new JSONObject(), data -> results.add((JSONObject) data));
-        module.logout(new JSONObject(), data -> results.add((JSONObject) data));
+        module.init(new JSONObject(), callback);
+        module.login(new JSONObject(), callback);
+        module.logout(new JSONObject(), callback);
         assertEquals(JSONObject.parseObject("{\"code\":200,\"msg\":\"初始化成功\"}"), results.get(0));
         assertEquals(JSONObject.parseObject("{\"code\":200,\"msg\":\"登入成功\"}"), results.get(1));
         assertEquals(JSONObject.parseObject("{\"code\":200,\"msg\":\"退出成功\"}"), results.get(2));
@@ -72,7 +74,7 @@ public class PosModuleTest {
     @Test
     public void getStatusPrinterGivesStatusAndLabel() {
         loggedIn();
-        module.getStatusPrinter(new JSONObject(), data -> results.add((JSONObject) data));
+        module.getStatusPrinter(new JSONObject(), callback);
         assertEquals(JSONObject.parseObject("{\"code\":200,\"status\":0,\"msg\":\"ERROR_NONE\"}"), last());
     }
 
@@ -112,7 +114,7 @@ public class PosModuleTest {
     @Test
     public void printQueueWithoutPrintDataPrintsNothing() {
         loggedIn();
-        module.printQueue(new JSONObject(), data -> results.add((JSONObject) data));
+        module.printQueue(new JSONObject(), callback);
         printQueue("[]");
         assertEquals(2, results.size());
         for (JSONObject result : results) {
@@ -124,8 +126,8 @@ public class PosModuleTest {
     @Test
     public void printerRefusesAfterLogout() {
         loggedIn();
-        module.logout(new JSONObject(), data -> results.add((JSONObject) data));
-        module.getStatusPrinter(new JSONObject(), data -> results.add((JSONObject) data));
+        module.logout(new JSONObject(), callback);
+        module.getStatusPrinter(new JSONObject(), callback);
         assertEquals(JSONObject.parseObject("{\"code\":400,\"msg\":\"获取打印机状态异常device service not logged in\"}"),
                 last());
         printQueue("[{\"type\":\"txt\",\"content\":\"Shop\"}]");
@@ -136,7 +138,7 @@ public class PosModuleTest {
 
     @Test
     public void testAsyncFuncGivesThisProcessQrCodePath() {
-        module.testAsyncFunc(new JSONObject(), data -> results.add((JSONObject) data));
+        module.testAsyncFunc(new JSONObject(), callback);
         File pictures = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File url = new File(last().getString("url"));
         assertEquals("操作成功", last().getString("code"));
