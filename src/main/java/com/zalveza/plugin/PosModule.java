@@ -266,12 +266,14 @@ public class PosModule extends UniModule {
      */
     private synchronized void startPrint(UniJSCallback callback) {
         final JSONObject data = new JSONObject();
+        // The job keeps this call's items, as a later call replaces spos while it prints.
+        final List<SposBean> sposList = getSpos();
         progress = new Printer.Progress() {
             @Override
             public void doPrint(Printer printer) throws Exception {
                 Printer.Format format = new Printer.Format();
-                for (int i = 0; i < getSpos().size(); i++) {
-                    SposBean sposBean = getSpos().get(i);
+                for (int i = 0; i < sposList.size(); i++) {
+                    SposBean sposBean = sposList.get(i);
                     // Null entries are skipped.
                     if (sposBean != null) {
                         // Every item needs a "type". A switch on a null String throws
@@ -354,6 +356,7 @@ public class PosModule extends UniModule {
                 data.put("msg","onCrash");
                 data.put("status", -1);
                 Log.e(PosModule.this.TAG, "onCrash");
+                invokeErrorCallback(callback, data);
             }
         };
 

@@ -1,6 +1,9 @@
 package com.zalveza.assistant;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -62,6 +65,7 @@ public class UniRuntimeExample {
             for (Method method : module.getClass().getMethods()) {
                 if (method.getName().equals(name[1]) && method.isAnnotationPresent(UniJSMethod.class)) {
                     method.invoke(module, options, callback);
+                    shadowOf(Looper.getMainLooper()).idle();
                 }
             }
         }

@@ -2,10 +2,12 @@ package com.zalveza.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
@@ -49,6 +51,11 @@ public class PosModuleTest {
     }
 
     private void printQueue(String printData) {
+        startQueue(printData);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void startQueue(String printData) {
         module.printQueue(JSONObject.parseObject("{\"printData\":" + printData + "}"),
                 callback);
     }
@@ -109,6 +116,23 @@ public class PosModuleTest {
         assertTrue(lines.get(0), lines.get(0).matches("image CENTER [1-9][0-9]* bytes"));
         assertEquals("text LEFT hz DOT16x16 SC2x2 asc DOT16x8 SC2x2: Logo", lines.get(1));
         assertEquals(200, last().getIntValue("code"));
+    }
+
+    @Test
+    public void printJobThatCrashesAnswersError() {
+        loggedIn();
+        printQueue("[{\"type\":\"two-dimension\",\"content\":\"order-17\",\"width\":\"wide\"}]");
+        assertEquals(JSONObject.parseObject("{\"code\":400,\"msg\":\"onCrash\",\"status\":-1}"), last());
+    }
+
+    @Test
+    public void printJobKeepsItsItemsWhileTheNextQueues() {
+        loggedIn();
+        startQueue("[{\"type\":\"txt\",\"content\":\"First\"}]");
+        printQueue("[{\"type\":\"txt\",\"content\":\"Second\"}]");
+        assertEquals(List.of(
+                "text LEFT hz DOT24x24 SC1x1 asc DOT24x12 SC1x1: First", "feed 2 lines",
+                "text LEFT hz DOT24x24 SC1x1 asc DOT24x12 SC1x1: Second", "feed 2 lines"), printed());
     }
 
     @Test

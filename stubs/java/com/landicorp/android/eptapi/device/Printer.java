@@ -1,5 +1,7 @@
 package com.landicorp.android.eptapi.device;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.landicorp.android.eptapi.DeviceService;
@@ -13,7 +15,7 @@ import java.util.List;
  * Stand-in for the Landi EPT SDK's thermal printer, a device that is not to be had here. Each
  * print call writes one line under the tag "Printer" that says what would be printed, so that a
  * run shows the receipt. It reports status 0 (no error) and refuses its work while the device
- * service is not logged in.
+ * service is not logged in. A print job runs later, on the main thread, not within execute().
  */
 public class Printer {
     private static final String TAG = "Printer";
@@ -80,16 +82,18 @@ public class Printer {
         public void execute() throws RequestException {
             Printer printer = getInstance();
             int status = printer.getStatus();
-            try {
-                for (Step step : steps) {
-                    step.doPrint(printer);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    for (Step step : steps) {
+                        step.doPrint(printer);
+                    }
+                    doPrint(printer);
+                } catch (Exception e) {
+                    onCrash();
+                    return;
                 }
-                doPrint(printer);
-            } catch (Exception e) {
-                onCrash();
-                return;
-            }
-            onFinish(status);
+                onFinish(status);
+            });
         }
 
         public abstract void onFinish(int status);
