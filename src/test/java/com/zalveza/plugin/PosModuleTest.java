@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
-import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
