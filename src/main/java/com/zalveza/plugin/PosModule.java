@@ -1,6 +1,5 @@
 package com.zalveza.plugin;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -176,7 +175,7 @@ public class PosModule extends UniModule {
         JSONObject ret = new JSONObject();
         if (context == null) {
             // Holds the application context so a static field keeps no activity alive.
-            context = (Application) mUniSDKInstance.getContext().getApplicationContext();
+            context = mUniSDKInstance.getContext().getApplicationContext();
         }
         try {
             DeviceService.init(context);
