@@ -83,17 +83,17 @@ public class PosModule extends UniModule {
     public void testAsyncFunc(JSONObject options, UniJSCallback callback) {
         // Only builds a path and returns it; no file is written. Falls back to an internal
         // "qrcode" directory when external storage is unavailable.
-        File file = mUniSDKInstance.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (file == null) {
-            file = new File(mUniSDKInstance.getContext().getFilesDir(), "qrcode");
+        File dir = mUniSDKInstance.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = new File(mUniSDKInstance.getContext().getFilesDir(), "qrcode");
         }
         // The process id in the name keeps the path distinct per process.
-        File file1 = new File(file, "tmp_ept_tmp_qrcode_" + android.os.Process.myPid()
+        File qrcodeFile = new File(dir, "tmp_ept_tmp_qrcode_" + android.os.Process.myPid()
                 + ".png");
-        Log.e(TAG,file1.getAbsolutePath());
+        Log.e(TAG,qrcodeFile.getAbsolutePath());
         JSONObject ret=new JSONObject();
         ret.put("code","操作成功");
-        ret.put("url",file1.getAbsolutePath());
+        ret.put("url",qrcodeFile.getAbsolutePath());
         invokeSuccessCallback(callback,ret);
     }
 
@@ -342,11 +342,11 @@ public class PosModule extends UniModule {
             }
 
             @Override
-            public void onFinish(int i) {
+            public void onFinish(int status) {
                 // Success callback with code 200 even when the status is nonzero. Callers must
                 // check "status".
-                data.put("status", i);
-                data.put("msg", getDescribe(i));
+                data.put("status", status);
+                data.put("msg", getDescribe(status));
                 invokeSuccessCallback(callback, data);
             }
 
@@ -354,7 +354,7 @@ public class PosModule extends UniModule {
             public void onCrash() {
                 data.put("msg","onCrash");
                 data.put("status", -1);
-                Log.e(PosModule.this.TAG, "onCrash");
+                Log.e(TAG, "onCrash");
                 invokeErrorCallback(callback, data);
             }
         };
